@@ -72,7 +72,7 @@ public class ResultListParser {
     static public boolean isContainsInPlist(String xml, String codice) {
 
         try {
-            XMLParser parser = new XMLParser();
+            ResultListParser parser = new ResultListParser();
             String xml1 = xml;
             Document doc = null;
             doc = parser.getDomElement(xml1);
@@ -144,8 +144,8 @@ public class ResultListParser {
         resultList = new ArrayList<ResultList>();
         try {
 
-            // Creo una nuova istanda di XMLParser
-            XMLParser parser = new XMLParser();
+            // Creo una nuova istanza del parser
+            ResultListParser parser = new ResultListParser();
 
             // Prendo l'xml dal server in formato stringa
 
