@@ -15,7 +15,8 @@ public class User {
     private String plistPath;
     private String plistUrl;
     private static final String TAG = User.class.getSimpleName();
-    private static final String prefixPlistUrl = "http://files.example/utenti/";
+    /** Not final, so a setting can point it at another host. */
+    public static String prefixPlistUrl = "http://files.example/utenti/";
 
     public void setEmail(String user){
         email = user;
@@ -27,14 +28,21 @@ public class User {
         downloadPlist();
         new ResultListParser();
         try {
-            downloaded = ResultListParser.retrieveUserDownload(plistPath);
+            downloaded = ResultListParser.retrieveUserDownload(CommonFunctions.getStringFromFile(new File(plistPath)));
         } catch (Exception e) {
             Log.d(TAG, "User setDownloaded" + "creating void user downloaded array");
             downloaded = new ArrayList<ResultList>();
         }
     }
 
+    /**
+     * Downloads plistUrl into plistPath, on the calling thread; on failure the old file, if any,
+     * stays.
+     */
     private void downloadPlist() {
+        String error = new ResultList.DownloadTask().doInBackground(plistUrl, plistPath);
+        if (error != null)
+            Log.e(TAG, "User downloadPlist " + error);
     }
 
     public ArrayList<ResultList> getDownloaded() {
