@@ -30,8 +30,11 @@ public class InviaTracciaActivity extends Activity {
     private final static String TAG = InviaTracciaActivity.class.getSimpleName();
     private String fileName;
 
+    /** Upload address; not final, so a setting can point it at another host. */
+    public static String UPLOAD_URL = "https://app.publisher.example/provini/sendMail.php";
+
     public static String getUrl() {
-        return "https://app.publisher.example/provini/sendMail.php";
+        return UPLOAD_URL;
     }
 
     private static ProgressDialog mProgressDialog;
