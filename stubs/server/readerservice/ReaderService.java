@@ -155,7 +155,8 @@ public class ReaderService {
 
         if (function.equals("login") && method.equals("POST")) {
             for (Account a : data.accounts)
-                if (a.username.equals(text(body, "username")) && a.password.equals(text(body, "password"))) {
+                if ((a.username.equals(text(body, "username")) || a.email.equalsIgnoreCase(text(body, "username")))
+                        && a.password.equals(text(body, "password"))) {
                     String token = UUID.randomUUID().toString();
                     tokens.put(token, a);
                     answer.put("token", token);
