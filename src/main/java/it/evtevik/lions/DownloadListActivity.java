@@ -218,6 +218,7 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 
         bundle.putString("title", resultList.getTitolo());
         bundle.putString("author", resultList.getAutore());
+        bundle.putString("description", resultList.getDescrizione());
         bundle.putString("language", resultList.getLingua());
         bundle.putString("category", resultList.getCategoria());
         bundle.putString("subcategory", resultList.getSottocategoria());
