@@ -155,12 +155,13 @@ public class ResultList {
 
     public static String[] getPlistParams(Bundle b, String filename) {
         // The array order is the order saveDownloadedList reads. Index 4 is always "0". A missing
-        // registered_user key gives "0", because getInt defaults to 0.
+        // registered_user key gives "0", because getInt defaults to 0. The free catalog's bundle
+        // names the same fields titolo, autore, materia and lingua.
         return new String[]{
-                b.getString("title"),
-                b.getString("author"),
-                b.getString("subcategory"),
-                b.getString("language"),
+                b.getString("title", b.getString("titolo")),
+                b.getString("author", b.getString("autore")),
+                b.getString("subcategory", b.getString("materia")),
+                b.getString("language", b.getString("lingua")),
                 "0",
                 String.valueOf(b.getInt("registered_user")),
                 filename,

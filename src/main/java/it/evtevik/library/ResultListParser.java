@@ -219,16 +219,18 @@ public class ResultListParser {
                 }
 
 
-                // The first book with a given title is kept. Because ArrayList.contains accepts
-                // null, a second book with no title also counts as a duplicate.
-                if (!cont_for_check.contains(Book.getTitolo())) {
+                // Except under the "autore", "materia" or "lingua" filters, the first book with
+                // a given title is kept. Because ArrayList.contains accepts null, a second book
+                // with no title also counts as a duplicate.
+                boolean perValore = "autore".equals(filterBy) || "materia".equals(filterBy) || "lingua".equals(filterBy);
+                if (!perValore && !cont_for_check.contains(Book.getTitolo())) {
                     resultList.add(Book);
                     cont_for_check.add(Book.getTitolo());
                 } else {
-                    // A book with a repeated title can still be added under the "autore",
-                    // "materia" or "lingua" filters. With an empty second filter, one book is
-                    // added per value not yet recorded. With a second filter set, only matching
-                    // books are added. Under "gratis" or a null filter, repeats are dropped.
+                    // Under the "autore", "materia" or "lingua" filters, with an empty second
+                    // filter one book is added per value not yet recorded; with a second filter
+                    // set, only the books with that value are added. Under "gratis", "titolo" or
+                    // a null filter, repeated titles are dropped.
                     if (filterBy != null) {
                         if (!filterBy.equals("gratis")) {
                             if (!cont_for_check.contains(Book.getTitolo()) && filterBy.equals("titolo")) {

@@ -235,6 +235,11 @@ public class DownloadListLiberoActivity extends Activity implements AdapterView.
             bundle.putString("autore", resultList.getAutore());
             bundle.putString("materia", resultList.getSottocategoria());
             bundle.putString("lingua", resultList.getLingua());
+            bundle.putString("link", resultList.getLink());
+            // The parsed descrizione and dimensione (kept in categoria) are the sheet's synopsis
+            // and size.
+            bundle.putString("sinossi", resultList.getDescrizione());
+            bundle.putString("dimensione", resultList.getCategoria());
 
             detailIntent.putExtras(bundle);
             detailIntent.setClass(this, LibroSchedaActivity.class);

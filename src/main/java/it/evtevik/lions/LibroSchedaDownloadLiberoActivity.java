@@ -332,7 +332,7 @@ public class LibroSchedaDownloadLiberoActivity extends Activity {
                 Log.d(TAG,"onPostExecute"+"download complete");
 
                 ResultList.saveDownloadedList(
-                        ResultList.getPlistParams(bundle,sessionUser.get("email")),
+                        ResultList.getPlistParams(bundle,sessionUser.get("email_libero")),
                         fileName);
 
                 Log.d(TAG, "File downloaded in" + file.toString());
