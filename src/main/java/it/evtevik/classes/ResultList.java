@@ -309,6 +309,9 @@ public class ResultList {
     }
 
     public static ArrayList<ResultList> getFilterFromDownloadedList(String campo, String filtro, boolean unique, boolean checkUnzipped) {
+        // The archive screens call the subject "materia"; the records store it as "sottocategoria".
+        if (campo.equals("materia"))
+            campo = "sottocategoria";
         ArrayList<ResultList> listaArchivio = new ArrayList<ResultList>();
 
         ResultList resultlist;
