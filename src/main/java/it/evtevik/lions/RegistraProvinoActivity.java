@@ -623,6 +623,13 @@ public class RegistraProvinoActivity extends Activity {
                         if(mMediaPlayer != null) {
                             mMediaPlayer.release();
                         }
+                        // A MediaSource that a player has prepared can't be prepared by another
+                        // one, so every clip gets a new source for the new player.
+                        for (int i = 0; i < tape.clips.size(); i++) {
+                            Tape.Clip clip = tape.clips.get(i);
+                            tape.clips.set(i, new Tape.Clip(getMediaSourceFromFileName(clip.getFilePath()),
+                                    clip.getFilePath(), clip.getStartTime(), clip.getDuration()));
+                        }
                         mMediaPlayer = createMediaPlayer(tape.toMediaSource());
                     });
                     if(!mAlreadyRecorded) {
