@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestSupport {
 
-    private AccessoActivity login(String username, String password) {
-        AccessoActivity login = open(AccessoActivity.class);
-        type(login, R.id.email, username);
-        type(login, R.id.password, password);
-        click(login, "Accedi");
-        return login;
-    }
-
     @Test
     public void loginStoresSessionAndOpensTheMenu() {
         AccessoActivity login = login("mario", "segreta1");

@@ -123,13 +123,34 @@ public abstract class AppTestSupport {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    protected static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Waits for a toast and gives its text. */
     protected static String toast() {
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Fills the login screen and presses Accedi. */
+    protected static it.evtevik.lions.AccessoActivity login(String username, String password) {
+        it.evtevik.lions.AccessoActivity login = open(it.evtevik.lions.AccessoActivity.class);
+        type(login, evtevik.it.libroarlatolions.R.id.email, username);
+        type(login, evtevik.it.libroarlatolions.R.id.password, password);
+        click(login, "Accedi");
+        return login;
+    }
+
+    /** The titles a list shows, row by row. */
+    protected static java.util.List<String> rows(android.widget.ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(text(list.getAdapter().getView(i, null, list), evtevik.it.libroarlatolions.R.id.item_title));
+        return rows;
     }
 
     protected String string(int id) {

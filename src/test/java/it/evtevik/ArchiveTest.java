@@ -61,13 +61,6 @@ public class ArchiveTest extends AppTestSupport {
         downloaded("104", "A Study in Scarlet", "Arthur Conan Doyle", "Giallo", "Inglese");
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title)).getText().toString());
-        return rows;
-    }
-
     private ArchivioListActivity archiveBy(int row) {
         ArchivioActivity archive = open(ArchivioActivity.class);
         ListView fields = archive.findViewById(R.id.archivioList);

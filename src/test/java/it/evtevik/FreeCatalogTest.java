@@ -48,13 +48,6 @@ public class FreeCatalogTest extends AppTestSupport {
         return list;
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title)).getText().toString());
-        return rows;
-    }
-
     @Test
     public void catalogLevelsAndSearch() {
         DownloadLiberoActivity catalog = catalog();
@@ -157,11 +150,7 @@ public class FreeCatalogTest extends AppTestSupport {
 
     @Test
     public void userPlistListsTheAccountsDownloads() {
-        AccessoActivity login = open(AccessoActivity.class);
-        type(login, R.id.email, "mario");
-        type(login, R.id.password, "segreta1");
-        click(login, "Accedi");
-        next(login, VoiceOverActivity.class);
+        next(login("mario", "segreta1"), VoiceOverActivity.class);
         Intent book = new Intent(app, LibroSchedaDownloadActivity.class).putExtra("title", "A Study in Scarlet")
                 .putExtra("link", server.baseUrl() + "api/v1/books/104/download");
         next(open(LibroSchedaDownloadActivity.class, book), LibroSchedaDownloadOkActivity.class);

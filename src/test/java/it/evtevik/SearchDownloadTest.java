@@ -29,11 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SearchDownloadTest extends AppTestSupport {
 
     private void login() {
-        AccessoActivity login = open(AccessoActivity.class);
-        type(login, R.id.email, "mario");
-        type(login, R.id.password, "segreta1");
-        click(login, "Accedi");
-        next(login, VoiceOverActivity.class);
+        next(login("mario", "segreta1"), VoiceOverActivity.class);
     }
 
     private DownloadActivity searchScreen() {

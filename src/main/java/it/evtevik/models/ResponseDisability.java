@@ -1,22 +1,8 @@
 package it.evtevik.models;
 
-import java.util.ArrayList;
-
 /**
  * Risposta con l'elenco delle disabilità in "data".
  */
-public class ResponseDisability extends Response
+public class ResponseDisability extends ResponseList<Disability>
 {
-    private ArrayList<Disability> data;
-
-    public ArrayList<Disability> getData()
-    {
-        return data;
-    }
-
-    @Override
-    public boolean isValid()
-    {
-        return super.isValid() && data != null;
-    }
 }
