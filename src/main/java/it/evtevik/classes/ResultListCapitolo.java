@@ -12,7 +12,6 @@ public class ResultListCapitolo {
     private String libro = null;
     private String trackNumber = null;
     private String cdTrackNumber = null;
-    private String discNumber = null;
     private String duration = null;
 
     public ResultListCapitolo() {
@@ -29,7 +28,6 @@ public class ResultListCapitolo {
         libro = tags.get("album");
         trackNumber = tags.get("trackNumber");
         cdTrackNumber = tags.get("cdTrackNumber");
-        discNumber = tags.get("discNumber");
         duration = tags.get("duration");
     }
 
