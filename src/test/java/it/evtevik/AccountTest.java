@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,17 +29,51 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestSupport {
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     @Test
     public void loginStoresSessionAndOpensTheMenu() {
+        long threads = volleyThreads();
         AccessoActivity login = login("mario", "segreta1");
         VoiceOverActivity voiceOver = next(login, VoiceOverActivity.class);
         assertNotNull(new SessionManager(app).getUserDetails().get("token"));
+        waitFor(() -> volleyThreads() <= threads);
         click(voiceOver, "Continua");
         next(voiceOver, DownloadArchivioActivity.class);
 
         AccessoActivity again = open(AccessoActivity.class);
         assertEquals("mario", text(again, R.id.email));
-        assertEquals("segreta1", text(again, R.id.password));
+        assertEquals("", text(again, R.id.password));
+        assertFalse(app.getSharedPreferences("LionsPreferences", 0).getAll().containsValue("segreta1"));
+    }
+
+    @Test
+    public void registrationDetailsKeepTheInstitution() {
+        SessionManager session = new SessionManager(app);
+        session.addRegSessionValue(SessionManager.KEY_ENTE, "UIC Roma");
+        assertEquals("UIC Roma", session.getUserRegDetails().get(SessionManager.KEY_ENTE));
+    }
+
+    @Test
+    public void emptyServerAnswersAreErrors() throws Exception {
+        it.evtevik.classes.ConnectionWrappers.URL = wholeBody(new byte[0], false);
+        SignupActivity signup = open(SignupActivity.class);
+        assertTrue(toast().contains("Error getting data"));
+        ShadowToast.reset();
+        click(signup, "Registrati");
+        assertEquals(string(R.string.manca_parametro), toast());
+
+        ShadowToast.reset();
+        AccessoActivity login = login("mario", "segreta1");
+        assertTrue(toast().contains("Error getting data"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void md5OfAnyText() {
+        assertEquals(it.evtevik.library.Utils.md5("a?"), it.evtevik.library.Utils.md5("a\uD83D\uDE00"));
     }
 
     @Test

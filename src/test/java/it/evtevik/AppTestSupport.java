@@ -50,6 +50,27 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        for (com.sun.net.httpserver.HttpServer other : others)
+            other.stop(0);
+    }
+
+    private final java.util.List<com.sun.net.httpserver.HttpServer> others = new java.util.ArrayList<>();
+
+    /**
+     * A plain server that answers every request with 200 and the whole body, ignoring Range, with
+     * no Content-Length when chunked. Gives its base address.
+     */
+    protected String wholeBody(byte[] body, boolean chunked) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer plain = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, chunked ? 0 : body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        plain.start();
+        others.add(plain);
+        return "http://" + plain.getAddress().getAddress().getHostAddress() + ":" + plain.getAddress().getPort() + "/";
     }
 
     protected void freeSpace(long bytes) {

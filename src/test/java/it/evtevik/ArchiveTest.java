@@ -94,6 +94,22 @@ public class ArchiveTest extends AppTestSupport {
         assertFalse(new File(CommonFunctions.getLionsDirectoryJson(), "102.json").exists());
     }
 
+    @Test
+    public void aRecycledRowDeletesTheBookItShows() throws Exception {
+        library();
+        ArchivioListActivity authors = archiveBy(1);
+        shadowOf((ListView) authors.findViewById(R.id.archivioList)).performItemClick(0);
+        ListView bookList = next(authors, ArchivioListFilterActivity.class).findViewById(R.id.archivioList);
+        View recycled = bookList.getAdapter().getView(1, bookList.getAdapter().getView(0, null, bookList), bookList);
+        assertEquals("Storia della colonna infame", text(recycled, R.id.item_title));
+        recycled.findViewById(R.id.item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(CommonFunctions.getLionsDirectoryJson(), "102.json").exists());
+        assertTrue(new File(CommonFunctions.getLionsDirectoryJson(), "101.json").exists());
+        assertEquals(List.of("I promessi sposi"), rows(bookList));
+    }
+
     private ArchivioSchedaCapitoliActivity chapters(String codice) {
         return open(ArchivioSchedaCapitoliActivity.class, new Intent(app, ArchivioSchedaCapitoliActivity.class).putExtra("link", codice));
     }
@@ -107,6 +123,15 @@ public class ArchiveTest extends AppTestSupport {
         assertTrue(new File(CommonFunctions.getLionsDirectory(), "101.zip").exists());
 
         freeSpace(1L << 30);
+        File zip = new File(CommonFunctions.getLionsDirectory(), "101.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        org.robolectric.shadows.ShadowToast.reset();
+        chapters("101");
+        assertEquals(string(R.string.error_reading_file), toast());
+        assertFalse(ResultList.existsUnzippedFolderExistsFromCodice(101));
+        Files.write(zip.toPath(), whole);
+
         ArchivioSchedaCapitoliActivity sheet = chapters("101");
         ListView list = sheet.findViewById(R.id.archivioList);
         waitFor(() -> list.getAdapter() != null);
@@ -160,6 +185,32 @@ public class ArchiveTest extends AppTestSupport {
         ResultList.deleteBookmark(new String[]{"9_01.mp3"}, 9);
         assertEquals(-1, ResultList.getBookmark(9, "9_01.mp3"));
         assertEquals(500, ResultList.getBookmark(9, "9_02.mp3"));
+
+        File chapter = new File(app.getFilesDir(), "9_02.mp3");
+        it.evtevik.classes.StreamingMediaPlayer player = new it.evtevik.classes.StreamingMediaPlayer(app, 9, chapter,
+                new android.widget.ImageButton(app), new SeekBar(app));
+        player.deleteBookmark("9_02.mp3", 1);
+        assertEquals(-1, ResultList.getBookmark(9, "9_02.mp3"));
+    }
+
+    @Test
+    public void streamingPlayerStartsOnceReady() throws Exception {
+        File chapter = new File(app.getFilesDir(), "9_01.mp3");
+        Files.write(chapter.toPath(), new byte[]{1});
+        it.evtevik.classes.StreamingMediaPlayer broken = new it.evtevik.classes.StreamingMediaPlayer(app, 9, chapter,
+                new android.widget.ImageButton(app), new SeekBar(app));
+        broken.startStreaming();
+        broken.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(broken.getMediaPlayer());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        it.evtevik.classes.StreamingMediaPlayer player = new it.evtevik.classes.StreamingMediaPlayer(app, 9, chapter,
+                new android.widget.ImageButton(app), new SeekBar(app));
+        player.startStreaming();
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getMediaPlayer().isPlaying());
     }
 
     private static MediaPlayer player(LibroSchedaRiproduzioneActivity screen) throws Exception {
@@ -265,6 +316,13 @@ public class ArchiveTest extends AppTestSupport {
         open(ArchivioActivity.class);
         File moved = new File(CommonFunctions.getLionsDirectoryJson(), "105.json");
         waitFor(moved::exists);
+
+        // a file where the archive has its json folder can't be moved
+        old.getParentFile().mkdirs();
+        Files.writeString(old.toPath(), "x");
+        open(ArchivioActivity.class);
+        android.app.Dialog optimizing = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !optimizing.isShowing());
     }
 
     @Test

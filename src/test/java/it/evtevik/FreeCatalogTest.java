@@ -3,6 +3,7 @@ package it.evtevik;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,21 @@ public class FreeCatalogTest extends AppTestSupport {
         ((SearchView) books.findViewById(R.id.search)).setQuery("colonna", false);
         waitFor(() -> manzoni.getAdapter().getCount() == 1);
         assertEquals(List.of("Storia della colonna infame"), rows(manzoni));
+
+        // back on the authors, which keep their own level
+        assertEquals("Autore", text(authors, R.id.pageName));
+        ((SearchView) authors.findViewById(R.id.search)).setQuery("eco", false);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        ListView eco = loaded(next(authors, DownloadListLiberoActivity.class));
+        assertEquals(List.of("Il nome della rosa"), rows(eco));
+
+        // a level that fails to load shows no rows of another
+        server.stop();
+        shadowOf(list).performItemClick(0);
+        DownloadListLiberoActivity failed = next(authors, DownloadListLiberoActivity.class);
+        assertEquals(string(R.string.connection_general_error), toast());
+        assertNull(((ListView) failed.findViewById(R.id.archivioList)).getAdapter());
     }
 
     @Test
@@ -79,6 +95,7 @@ public class FreeCatalogTest extends AppTestSupport {
                 .stream().map(ResultList::getTitolo).toList());
         assertEquals(List.of("A Study in Scarlet"), ResultListParser.getData("lingua", "Inglese", xml)
                 .stream().map(ResultList::getTitolo).toList());
+        assertEquals(3, ResultListParser.getData(app, "autore").size());
     }
 
 
@@ -122,6 +139,12 @@ public class FreeCatalogTest extends AppTestSupport {
         Files.write(partial.toPath(), Arrays.copyOf(whole, whole.length / 2));
         Intent intent = new Intent(app, LibroSchedaDownloadLiberoActivity.class).putExtra("titolo", "Storia della colonna infame")
                 .putExtra("link", server.baseUrl() + "files/102.zip");
+        next(open(LibroSchedaDownloadLiberoActivity.class, intent), LibroSchedaDownloadOkActivity.class);
+        assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
+
+        // a server that ignores the range sends the whole file again
+        Files.write(partial.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        intent.putExtra("link", wholeBody(whole, false) + "files/102.zip");
         next(open(LibroSchedaDownloadLiberoActivity.class, intent), LibroSchedaDownloadOkActivity.class);
         assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
     }

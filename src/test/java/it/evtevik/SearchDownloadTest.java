@@ -2,6 +2,7 @@ package it.evtevik;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,27 @@ public class SearchDownloadTest extends AppTestSupport {
         LibroSchedaDownloadActivity download = open(LibroSchedaDownloadActivity.class, bookSheet("103"));
         next(download, LibroSchedaDownloadOkActivity.class);
         assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
+
+        // a server that ignores the range, with and without a length, sends the whole file again
+        for (boolean chunked : new boolean[]{false, true}) {
+            Files.write(partial.toPath(), Arrays.copyOf(whole, whole.length / 3));
+            download = open(LibroSchedaDownloadActivity.class, bookSheet("103").putExtra("link", wholeBody(whole, chunked) + "files/103.zip"));
+            next(download, LibroSchedaDownloadOkActivity.class);
+            assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
+        }
+    }
+
+    @Test
+    public void leavingTheResultsEndsTheSearch() {
+        login();
+        org.robolectric.android.controller.ActivityController<DownloadListActivity> results =
+                org.robolectric.Robolectric.buildActivity(DownloadListActivity.class,
+                        new Intent(app, DownloadListActivity.class).putExtra("title", "sposi")).create();
+        android.app.Dialog searching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        results.destroy();
+        waitFor(() -> !searching.isShowing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(((ListView) results.get().findViewById(R.id.archivioList)).getAdapter());
     }
 
     @Test

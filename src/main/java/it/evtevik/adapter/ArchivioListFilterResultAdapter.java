@@ -94,9 +94,15 @@ public class ArchivioListFilterResultAdapter extends BaseAdapter
 	            // clicks.
 	            holder.button.setFocusable(false);
 	            holder.button.setClickable(true);
-	            // The text and both listeners are bound only when the row is first inflated. A
-	            // recycled row keeps the item and position captured at that time.
-	            holder.text.setOnClickListener(new View.OnClickListener() {
+	            vi.setTag(holder);
+	        }
+	        else
+	        {
+	            holder = (ViewHolder) vi.getTag();
+	        }
+	        // The text and both listeners are bound on every call, so a recycled row acts on
+	        // the item and position it now shows.
+	        holder.text.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -104,8 +110,8 @@ public class ArchivioListFilterResultAdapter extends BaseAdapter
 						
 					}
 				});
-	            holder.text.setText(localeListItem .getTitolo());
-	            holder.button.setOnClickListener(new View.OnClickListener() {
+	        holder.text.setText(localeListItem .getTitolo());
+	        holder.button.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) 
@@ -143,12 +149,6 @@ public class ArchivioListFilterResultAdapter extends BaseAdapter
 						
 					}
 				});
-	            vi.setTag(holder);
-	        }
-	        else
-	        {
-	            holder = (ViewHolder) vi.getTag();
-	        }
 	        	        
 	        if(!holder.text.getText().equals(null))
 	            return vi;
@@ -175,7 +175,7 @@ public class ArchivioListFilterResultAdapter extends BaseAdapter
 		Intent intent_SchedaCapitoli = new Intent();
 		intent_SchedaCapitoli.putExtras(mBundle);
 		intent_SchedaCapitoli.setClass(context, ArchivioSchedaCapitoliActivity.class);
-		intent_SchedaCapitoli.setFlags(android.R.id.background);		
+		intent_SchedaCapitoli.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		
 		context.startActivity(intent_SchedaCapitoli);
 		
 	}

@@ -23,6 +23,7 @@ import it.evtevik.models.Response;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collection;
@@ -121,6 +122,9 @@ public class ConnectionManager<T extends Response>
                 /** utilizziamo GSON **/
                 Gson gson = new Gson();
                 response = gson.fromJson(responseString, responseType);
+                // An empty body gives null without throwing; it is handled like unreadable JSON.
+                if (response == null)
+                    throw new JsonSyntaxException("Empty response");
             }
             catch (JsonSyntaxException jse)
             {
@@ -222,7 +226,8 @@ public class ConnectionManager<T extends Response>
             }
         };
 
-        // Each call builds and starts its own queue; none is shared between requests.
+        // Each call builds and starts its own queue; none is shared between requests, and each is
+        // stopped once its request ends so that its dispatcher threads exit.
         RequestQueue queue = Volley.newRequestQueue(context);
         queue.add(request);
 
@@ -236,6 +241,8 @@ public class ConnectionManager<T extends Response>
         } catch (ExecutionException e) {
             Log.e(DEBUG_TAG, "Connection error: " + e.toString());
             throw new HttpClientException(e);
+        } finally {
+            queue.stop();
         }
     }
 
@@ -328,8 +335,7 @@ public class ConnectionManager<T extends Response>
                 serialVersionUIDField = type.getDeclaredField("serialVersionUID");
             } catch (NoSuchFieldException ex) {}
             result.addAll(allFields);
-            // Only serialVersionUID is dropped; other static fields remain and are sent like
-            // instance fields.
+            // serialVersionUID is dropped here; CreateGETPayload skips the other static fields.
             if(serialVersionUIDField != null)
                 result.remove(serialVersionUIDField);
             type = type.getSuperclass();
@@ -348,6 +354,8 @@ public class ConnectionManager<T extends Response>
         StringBuilder result = new StringBuilder();
 
         for (Field field : GetAllFields(fields.getClass())) {
+            if (Modifier.isStatic(field.getModifiers()))
+                continue;
             field.setAccessible(true);
             String nameField = field.getName();
             // The SerializedName value, when present, replaces the field name, matching the key
@@ -408,7 +416,7 @@ public class ConnectionManager<T extends Response>
     {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Only Wi-Fi is checked; a device on mobile data alone reports false.
-        return networkInfo.isConnected();
+        // Only Wi-Fi is checked; a device on mobile data alone, or with no Wi-Fi, reports false.
+        return networkInfo != null && networkInfo.isConnected();
     }
 }

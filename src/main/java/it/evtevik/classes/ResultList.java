@@ -522,7 +522,7 @@ public class ResultList {
                 tags.put("title", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));//name
                 tags.put("albumArtist", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST));
                 tags.put("album", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-                tags.put("trackNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS));
+                tags.put("trackNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
                 tags.put("cdTrackNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
 
                 tags.put("discNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER));
@@ -542,6 +542,8 @@ public class ResultList {
             } catch (Exception e) {
                 Log.d(TAG, "ResultList.getListCapitoli - get data from mp3" + e.getMessage());
                 throw new Exception(e.getMessage());
+            } finally {
+                mmr.release();
             }
         }
 

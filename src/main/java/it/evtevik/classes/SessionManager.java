@@ -140,8 +140,9 @@ public class SessionManager {
         // Storing email in pref
         editor.putString(KEY_EMAIL, email);
 
-        // Storing password in pref
-        editor.putString(KEY_PASSWORD, password);
+        // The password is not kept on the device (the token stands for it); one stored by an
+        // earlier version is removed.
+        editor.remove(KEY_PASSWORD);
 
         editor.putString(KEY_TOKEN, token);
 
@@ -249,6 +250,8 @@ public class SessionManager {
         user.put(KEY_TELEFONO_UFFICIO, pref.getString(KEY_TELEFONO_UFFICIO, null));
 
         user.put(KEY_CELLULARE, pref.getString(KEY_CELLULARE, null));
+
+        user.put(KEY_ENTE, pref.getString(KEY_ENTE, null));
 
         user.put(KEY_TIPO_DISABILITA, pref.getString(KEY_TIPO_DISABILITA, null));
 

@@ -49,11 +49,15 @@ public class StreamingMediaPlayer {
     private ArrayList<Map<String, String>> bookmarks;
     private int counter = 0;
 
+    // Prepares the player; play waits for it to end.
+    private Thread preparation;
+
     /**
      * Initializing the file and setting the current state.
      */
     public StreamingMediaPlayer(Context context, int codLibro, File downloadedMediaFile, ImageButton playBtn, SeekBar seekBr) {
         this.context = context;
+        codiceLibro = codLibro;
         downloadingMediaFile = downloadedMediaFile;
         playButton = playBtn;
         seekBar = seekBr;
@@ -76,7 +80,8 @@ public class StreamingMediaPlayer {
 
             }
         };
-        new Thread(r).start();
+        preparation = new Thread(r);
+        preparation.start();
     }
 
     /** false if the player is interrupted, pausing playback in that case */
@@ -110,16 +115,28 @@ public class StreamingMediaPlayer {
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            release();
         } catch (IOException e) {
             Log.e(getClass().getName(), "Error initializing the MediaPlayer.", e);
+            release();
             return;
         }
     }
 
+    /** A player that could not be prepared is dropped, so play leaves it alone. */
+    private void release() {
+        mediaPlayer.release();
+        mediaPlayer = null;
+    }
+
     public void play() {
         try {
+            // Starts only once the preparation begun by startStreaming has ended.
+            if (preparation != null)
+                preparation.join();
             fireDataPreloadComplete();
         } catch (Exception e) {
             Log.e(getClass().getName(), "Error playing the MediaPlayer.", e);
@@ -130,6 +147,8 @@ public class StreamingMediaPlayer {
     private void fireDataPreloadComplete() {
         Log.d(TAG, "PlayerfireDataPreloadComplete");
         Runnable updater = () -> {
+            if (mediaPlayer == null)
+                return;
             mediaPlayer.start();
             startPlayProgressUpdater();
         };

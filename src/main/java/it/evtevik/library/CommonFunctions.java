@@ -210,10 +210,12 @@ public class CommonFunctions {
 	public static String getStringFromFile (File file) throws Exception {
 
 		FileInputStream fileInputStream = new FileInputStream(file);
-		String ret = convertStreamToString(fileInputStream);
-	    //Make sure you close all streams.
-	    fileInputStream.close();        
-	    return ret;
+		try {
+			return convertStreamToString(fileInputStream);
+		} finally {
+			//Make sure you close all streams.
+			fileInputStream.close();
+		}
 	}
 	
 	/**
@@ -281,7 +283,13 @@ public class CommonFunctions {
 		FileChannel destination = null;
 
 		FileInputStream in = new FileInputStream(sourceFile);
-		FileOutputStream out = new FileOutputStream(destFile);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(destFile);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 
 		source = in.getChannel();
 		destination = out.getChannel();

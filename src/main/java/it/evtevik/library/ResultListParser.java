@@ -111,12 +111,12 @@ public class ResultListParser {
 
 
     /**
-     * Always fetches the list from ConnectionWrappers.URL, with no second filter.
+     * Always fetches the list from ConnectionWrappers.URL, with an empty second filter.
      */
     public static ArrayList<ResultList> getData(Context context, String filterBy) throws HttpClientException {
         try {
 
-            return getData(filterBy, null, ConnectionWrappers.URL);
+            return getData(filterBy, "", ConnectionWrappers.URL);
         } catch (HttpClientException e) {
             throw new HttpClientException(e.getMessage());
         }
@@ -383,9 +383,9 @@ public class ResultListParser {
 
         Log.d(TAG, "ParserDebuggetXmlFromUrl");
 
+        // defaultHttpClient, shut down once the body has been read or the request failed
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            // defaultHttpClient
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
 
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -401,6 +401,8 @@ public class ResultListParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return xml;

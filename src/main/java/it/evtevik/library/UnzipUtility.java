@@ -68,8 +68,13 @@ public class UnzipUtility {
                 // With recreateDir true, a file's parent folders must have come earlier as
                 // directory entries, or opening the output file fails.
                 if (!entry.isDirectory()) {
-                    // if the entry is a file, extracts it
-                    extractFile(zipIn, filePath);
+                    // if the entry is a file, extracts it; a failure closes the archive too
+                    try {
+                        extractFile(zipIn, filePath);
+                    } catch (IOException e) {
+                        zipIn.close();
+                        throw e;
+                    }
                 } else {
                     if (recreateDir) {
                         // if the entry is a directory, make the directory
@@ -122,11 +127,14 @@ public class UnzipUtility {
         int read = 0;
         int totalRead = 0;
 
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
-            totalRead += read;
+        try {
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+                totalRead += read;
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
 
         Log.d(TAG, "file new" + filePath + " - size: " + totalRead);
     }

@@ -13,9 +13,10 @@ public class Utils {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
                     .getInstance("MD5");
-            // Passing s.length() as the byte count works because US-ASCII uses one byte per char.
-            // Non-ASCII chars are encoded as '?'.
-            digest.update(s.getBytes(Charset.forName("US-ASCII")), 0, s.length());
+            // Non-ASCII chars are encoded as '?', one byte per code point, so a surrogate pair gives
+            // a single byte and the count is the array's, not s.length().
+            byte[] bytes = s.getBytes(Charset.forName("US-ASCII"));
+            digest.update(bytes, 0, bytes.length);
             byte[] messageDigest = digest.digest();
 
             // Create Hex String

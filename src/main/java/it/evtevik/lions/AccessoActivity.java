@@ -90,7 +90,7 @@ public class AccessoActivity extends Activity {
         btnRecoverPassword.setOnClickListener(v -> {
 
             final EditText input = new EditText(context);
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
             new AlertDialog.Builder(AccessoActivity.this)
@@ -104,8 +104,8 @@ public class AccessoActivity extends Activity {
                     .show();
         });
 
-        // Only a stored email triggers the prefill, and then the stored password is set as well. A
-        // null password leaves the field empty.
+        // Only a stored email triggers the prefill. The session no longer keeps the password, so
+        // its field stays empty.
         if(user.get("email") != null){
             emailEditText.setText(user.get("email"));
             passwordEditText.setText(user.get("password"));
@@ -237,6 +237,12 @@ public class AccessoActivity extends Activity {
         @Override
         protected void onPreExecute() {
             progressDialog = DialogMaker.MakeProgressDialog(activity, activity.getResources().getString(R.string.elaborazione_in_corso));
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            progressDialog.dismiss();
         }
 
         /**
@@ -290,6 +296,12 @@ public class AccessoActivity extends Activity {
             progressDialog = DialogMaker.MakeProgressDialog(activity, activity.getResources().getString(R.string.elaborazione_in_corso));
             progressDialog.show();
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its dialog is closed here.
+            progressDialog.dismiss();
         }
 
         /**

@@ -119,10 +119,10 @@ public class AccessoLiberoActivity extends Activity{
 
                 @Override
                 protected void onPostExecute(Boolean s) {
-                    // The result is not checked, so the app moves on to the download screen in
-                    // both cases.
+                    // Only a stored session moves on to the download screen.
                     progressDialog.dismiss();
-                    goToDownloadArchivioLibero();
+                    if (s)
+                        goToDownloadArchivioLibero();
                 }
             }.execute(2000);
         }

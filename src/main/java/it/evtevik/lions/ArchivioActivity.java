@@ -90,13 +90,14 @@ public class ArchivioActivity extends Activity implements AdapterView.OnItemClic
     mProgressDialog.show();
 
     // The move runs on AsyncTask's shared executor, not the UI thread. The dialog is dismissed on
-    // the UI thread only after the move completes without an IOException.
+    // the UI thread once the move ends, also when it fails with an IOException.
     AsyncTask.execute(() -> {
       try {
         CommonFunctions.moveMergeDirectory(genericLibraryDir, CommonFunctions.getLionsDirectory());
         runOnUiThread(mProgressDialog::dismiss);
       } catch (IOException e) {
         e.printStackTrace();
+        runOnUiThread(mProgressDialog::dismiss);
       }
 
     });

@@ -200,6 +200,9 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
                 return true;
             } catch (Exception e) {
                     Log.e(TAG, "tag" + e.getMessage());
+                    // A partial folder would pass for a finished one on the next open, which then
+                    // deletes the zip; removing it keeps the zip for another try.
+                    CommonFunctions.deleteRecursive(new File(ResultList.getUnzippedPathFromCodice(codiceLibro)));
             }
             return false;
         }
@@ -208,6 +211,8 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
         protected void onPostExecute(Boolean result) {
             // Runs on the UI thread whether or not unzip succeeded.
             progressDialog.dismiss();
+            if (!result)
+                Toast.makeText(ArchivioSchedaCapitoliActivity.this, R.string.error_reading_file, Toast.LENGTH_LONG).show();
             listCapitoli();
         }
     }

@@ -60,7 +60,7 @@ public class DownloadArchivioActivity extends Activity {
         Log.d(TAG, "clickDebuggoBack");
         Intent myIntent = new Intent();
         myIntent.setClass(this, MainActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
         // Finish so this screen does not stay under the main screen.
         this.finish();

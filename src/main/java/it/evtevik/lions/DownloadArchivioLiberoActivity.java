@@ -55,7 +55,7 @@ public class DownloadArchivioLiberoActivity extends Activity {
         Log.d(TAG, "clickDebuggoBack");
         Intent myIntent = new Intent();
         myIntent.setClass(this, MainActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
         // Only goBack finishes this screen. The other handlers leave it open underneath.
         this.finish();
@@ -80,7 +80,7 @@ public class DownloadArchivioLiberoActivity extends Activity {
         Log.d(TAG, "clickDebugDownload");
         Intent myIntent = new Intent();
         myIntent.setClass(this, DownloadLiberoActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
     }
 
@@ -88,7 +88,7 @@ public class DownloadArchivioLiberoActivity extends Activity {
         Log.d(TAG, "clickDebugArchivio");
         Intent myIntent = new Intent();
         myIntent.setClass(this, ArchivioActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
     }
 
@@ -96,7 +96,7 @@ public class DownloadArchivioLiberoActivity extends Activity {
         Log.d(TAG, "clickDebugRegistrazione");
         Intent myIntent = new Intent();
         myIntent.setClass(this, SignupActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
     }
 }

@@ -75,7 +75,7 @@ public class DownloadFiltroActivity extends Activity {
         setResult(RESULT_CANCELED);
         Intent myIntent = new Intent();
         myIntent.setClass(this, DownloadArchivioActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
         this.finish();
     }

@@ -81,7 +81,7 @@ public class DownloadLiberoActivity extends Activity implements AdapterView.OnIt
         Log.d(TAG, "clickDebuggoHome");
         Intent myIntent = new Intent();
         myIntent.setClass(this, MainActivity.class);
-        myIntent.setFlags(android.R.id.background);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.startActivity(myIntent);
         this.finish();
     }

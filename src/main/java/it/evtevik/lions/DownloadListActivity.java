@@ -96,6 +96,14 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
         archivioList.setOnItemClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The search reports to this activity only, so it ends with it.
+        if (task != null)
+            task.cancel(true);
+    }
+
     /**
      * This is a static nested class, so it reaches the activity only through this field. The
      * results go into the activity's static fields.
@@ -115,6 +123,12 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
             progressDialog = DialogMaker.MakeProgressDialog(activity,
                     activity.getResources().getString(R.string.elaborazione_in_corso));
             progressDialog.show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its dialog is closed here.
+            progressDialog.dismiss();
         }
 
         @Override

@@ -39,15 +39,14 @@ public class DownloadListLiberoActivity extends Activity implements AdapterView.
     Context context;
     String message;
     /**
-     * These are static and shared by every instance. Starting the next level replaces the values
-     * that the previous level's task and click handler read.
+     * Each level keeps its own filters, so opening the next level leaves this one's as they are.
      */
-    static String filterBy;
-    static String secondFilterBy;
+    String filterBy;
+    String secondFilterBy;
     private ListView listView;
     private ArchivioResultSearchAdapter listViewAdapter;
     private SearchView searchView;
-    private static ArrayList<ResultList> resultList;
+    private ArrayList<ResultList> resultList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +83,9 @@ public class DownloadListLiberoActivity extends Activity implements AdapterView.
 
         // Look up the header string for the filter term
         TextView pageName = findViewById(R.id.pageName);
-        getResources().getString(getResources().getIdentifier(filterBy, "string", getPackageName()));
+        int header = getResources().getIdentifier(filterBy, "string", getPackageName());
+        if (header != 0)
+            pageName.setText(header);
 
         // Get ListView object from xml
         listView = findViewById(R.id.archivioList);
@@ -250,8 +251,9 @@ public class DownloadListLiberoActivity extends Activity implements AdapterView.
 
             ResultList resultList = (ResultList) parent.getItemAtPosition(position);
 
-            // Set next filter
+            // Set next filter; this level's own secondFilterBy stays empty
             detailIntent.putExtra("filterBy", filterBy);
+            String secondFilterBy;
 
             if (filterBy.equals("autore")) {
                 secondFilterBy = resultList.getAutore();

@@ -37,7 +37,7 @@ public class InviaTracciaActivity extends Activity {
         return UPLOAD_URL;
     }
 
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class InviaTracciaActivity extends Activity {
         if (Config.getApplicationMode(this)) Log.d(TAG, "clickDebuggoToHome");
         Intent intent = new Intent();
         intent.setClass(InviaTracciaActivity.this, MainActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
     }
@@ -115,7 +115,7 @@ public class InviaTracciaActivity extends Activity {
             return;
         }
 
-        // The field is static, so the response callbacks dismiss whichever dialog was shown last.
+        // Each screen keeps its own dialog, and the response callbacks dismiss this one.
         mProgressDialog = new ProgressDialog(this, R.style.YellowDialogTheme);
         mProgressDialog.setMessage(getString(R.string.sending_track_in_progress));
         mProgressDialog.setTitle(R.string.please_wait);

@@ -52,7 +52,7 @@ public class LibroRipristinaAcquistiActivity extends Activity {
 		Log.d(TAG, "clickDebuggoHome");
 		Intent intent = new Intent();
         intent.setClass(LibroRipristinaAcquistiActivity.this, MainActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         // Finishing after starting MainActivity keeps this screen off the back stack.
         finish();

@@ -138,7 +138,7 @@ public class LibroSchedaActivity extends Activity {
 		Intent intent = new Intent();
         // Home from this screen leads to DownloadArchivioLiberoActivity, not MainActivity.
         intent.setClass(LibroSchedaActivity.this, DownloadArchivioLiberoActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
 	}
@@ -198,7 +198,7 @@ public class LibroSchedaActivity extends Activity {
 		Log.d(TAG, "clickDebuggoHome");
 		Intent intent = new Intent();
         intent.setClass(LibroSchedaActivity.this, LibroRipristinaAcquistiActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Unlike goToHome, this does not finish, so going back returns to this screen.
         startActivity(intent);
 	}

@@ -216,7 +216,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 		
 		Intent intent = new Intent();
 		intent.setClass(LibroSchedaDownloadActivity.this, DownloadArchivioActivity.class);
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 		finish();
 	}
@@ -293,6 +293,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 				// Reading a header makes the connection open implicitly. No explicit connect() is
 				// needed for the redirect probe.
 				String newUrl = urlConnection.getHeaderField("Location");
+				urlConnection.disconnect();
 				Log.d(DEBUG_TAG, "Redirecting to: " + newUrl);
 				if (fileURLString.equals(newUrl)) {
 					Log.e(DEBUG_TAG, "URL not redirecting to a .zip file!");
@@ -354,6 +355,11 @@ public class LibroSchedaDownloadActivity extends Activity {
 			Log.d(DEBUG_TAG, "Status code: " + statusCode);
 
 			if (statusCode >= 200 && statusCode <= 299) {
+				// Any answer but 206 ignored the range and carries the whole file, which then
+				// replaces the partial one instead of being appended to it.
+				if (statusCode != HttpURLConnection.HTTP_PARTIAL)
+					downloadedSize = 0;
+
 				// Get File Length
 				long totalSize = c.getContentLength() + downloadedSize;
 
@@ -365,8 +371,9 @@ public class LibroSchedaDownloadActivity extends Activity {
 
 				Log.d(DEBUG_TAG, "Dimensione file: " + totalSize + " - Già scaricati: " + downloadedSize);
 
-				// Everything is already on disk, so no body is read.
-				if (downloadedSize >= totalSize) {
+				// Everything is already on disk, so no body is read. Without a content length
+				// (-1) the body is always read.
+				if (c.getContentLength() >= 0 && downloadedSize >= totalSize) {
 					return DownloadReturnValues.FINISH;
 				} 
 
@@ -386,6 +393,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 				}
 				catch (FileNotFoundException e) {
 					Log.e(DEBUG_TAG, "Can't open output stream: " + e.getLocalizedMessage());
+					c.disconnect();
 					return DownloadReturnValues.FILE_ERROR;
 				}
 
@@ -417,6 +425,11 @@ public class LibroSchedaDownloadActivity extends Activity {
 				}
 				catch(IOException e) {
 					Log.e(DEBUG_TAG, "Error on manipulating streams: " + e.getLocalizedMessage());
+					try {
+						outputStream.close();
+					} catch (IOException ignored) {
+					}
+					c.disconnect();
 					return DownloadReturnValues.CANT_CONNECT;
 				}
 
@@ -470,6 +483,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 			// The screen stays open on this result, unlike the connection errors.
 			case NO_ENOUGH_SPACE:
 				ToastMaker.Make(LibroSchedaDownloadActivity.this, getResources().getString(R.string.no_enough_space), Toast.LENGTH_LONG).show();
+				stopDownload();
 				break;
 
 			case FINISH:

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -209,9 +210,10 @@ public class LibroSchedaDownloadLiberoActivity extends Activity {
             try {
 
                 start = true;
-                // This first connection only reads the total length.
+                // This first connection only reads the total length, and is then closed.
                 URLConnection conexion = url.openConnection();
                 lenghtOfFile = conexion.getContentLength();
+                ((HttpURLConnection) conexion).disconnect();
                 Log.d(TAG,"ANDRO_ASYNCLenght of file: " + lenghtOfFile);
 
                 // A fresh connection is needed because a request property cannot be set on a
@@ -260,11 +262,16 @@ public class LibroSchedaDownloadLiberoActivity extends Activity {
                         conexion.connect();
 
                     } else if(fileDownloaded == lenghtOfFile){
-                        pauseBtn.setVisibility(View.INVISIBLE);
+                        runOnUiThread(() -> pauseBtn.setVisibility(View.INVISIBLE));
                         return null;
                     } else {
                         conexion.connect();
                     }
+
+                    // A server that ignores the range answers 200 with the whole file, which then
+                    // replaces the partial one instead of being appended to it.
+                    if (fileDownloaded > 0 && ((HttpURLConnection) conexion).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                        fileDownloaded = 0;
 
                     int downloadedSize = conexion.getContentLength();
                     InputStream input = new BufferedInputStream(conexion.getInputStream());
@@ -294,8 +301,11 @@ public class LibroSchedaDownloadLiberoActivity extends Activity {
                     output.flush();
                     output.close();
                     input.close();
+                    // Without a content length the total is known only now.
+                    if (lenghtOfFile < 0)
+                        lenghtOfFile = fileDownloaded;
 
-                    pauseBtn.setVisibility(View.INVISIBLE);
+                    runOnUiThread(() -> pauseBtn.setVisibility(View.INVISIBLE));
 
                     if (Config.getApplicationMode(LibroSchedaDownloadLiberoActivity.this))
                         System.out.println("file lenght: " + lenghtOfFile);

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.evtevik.classes.ResultList;
 import it.evtevik.config.Config;
@@ -216,10 +217,10 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
                             playButton.setVisibility(View.GONE);
                             int totalDuration = mp.getDuration();
 
-                            // The resume point goes through the bar's 0-100 scale, so the seek
-                            // lands wherever progressToTimer maps that progress value, not on the
-                            // exact saved millisecond. setProgress also fires onProgressChanged,
-                            // which cancels the update loop; updateProgressBar below restarts it.
+                            // The bar shows the resume point on its 0-100 scale, and the seek goes
+                            // to the exact saved millisecond. setProgress also fires
+                            // onProgressChanged, which cancels the update loop; updateProgressBar
+                            // below restarts it.
                             int progressBookmark = utils.getProgressPercentage(bookmark, totalDuration);
                             System.out.println("mp progress is " + progressBookmark);
                             songProgressBar.setProgress(progressBookmark);
@@ -228,7 +229,7 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
                             int currentPosition = utils.progressToTimer(songProgressBar.getProgress(), totalDuration);
                             // forward or backward to certain seconds
                             System.out.println("mp seek to " + currentPosition);
-                            mp.seekTo(currentPosition);
+                            mp.seekTo(bookmark);
 
                             // update timer progress again
                             updateProgressBar();
@@ -273,7 +274,7 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
             Log.d(TAG, "clickDebug" + "goHome");
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
     }
@@ -291,6 +292,7 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
         Log.d(TAG, "Player" + "interrupt");
         isInterrupted = true; // impostare il flag di interruzione forzata
         playButton.setVisibility(View.VISIBLE); // visualizzare il play
+        pauseButton.setVisibility(View.GONE);
         validateNotInterrupted(); // lanciare la validazione generale
     }
 
@@ -425,7 +427,7 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
      */
     public void playSong() {
         // prepare is synchronous and blocks the main thread until the file is ready. Exceptions
-        // are only logged, leaving the buttons as they were.
+        // are logged and reported as a file error, leaving the buttons as they were.
         try {
             if (null != mp) {
                 mp.reset();
@@ -443,10 +445,13 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_reading_file, Toast.LENGTH_LONG).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_reading_file, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_reading_file, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -74,7 +74,8 @@ public class RegistraProvinoActivity extends Activity {
      * button, the seek bar and re-enabling record.
      */
     protected boolean mAlreadyRecorded = false;
-    private boolean mIsRecording = false;
+    // Written on the UI thread and read by the capture loop's thread.
+    private volatile boolean mIsRecording = false;
     private boolean mPauseRecording = false;
     private int mRecordingSec = 0;
     protected String filePath;
@@ -183,15 +184,20 @@ public class RegistraProvinoActivity extends Activity {
 
     /**
      * Clearing mIsRecording ends the capture loop, which then flushes and closes the file on its
-     * own thread.
+     * own thread. The player is only paused here, so play works again after a resume.
      */
     protected void onPause() {
         super.onPause();
         pauseListening();
         stopRecording();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if(mMediaPlayer != null)
             mMediaPlayer.release();
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void goBack(View view) {
@@ -205,7 +211,7 @@ public class RegistraProvinoActivity extends Activity {
             Log.d(TAG, "clickDebug"+"goToHome");
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
     }
@@ -325,6 +331,8 @@ public class RegistraProvinoActivity extends Activity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // Shown again so the user can retry.
+            v.setVisibility(View.VISIBLE);
             if (exporter != null)
                 exporter.abort();
             new AlertDialog.Builder(this)
@@ -599,6 +607,13 @@ public class RegistraProvinoActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                // Also closed when the flush gave nothing or its write failed; a second close
+                // does nothing.
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 Log.d(TAG, "startRecording"+ "releasing audio recorder");

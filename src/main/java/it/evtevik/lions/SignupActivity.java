@@ -73,9 +73,13 @@ public class SignupActivity extends Activity {
         EditText username = findViewById(R.id.username);
         EditText password = findViewById(R.id.password);
         Spinner disability = findViewById(R.id.disabilites_spinner);
-        // Requires the disability list to be loaded. With no items, getSelectedItem returns null
-        // and getId cannot be called.
+        // Requires the disability list to be loaded. With no items, getSelectedItem returns null,
+        // and the user is asked for the missing value instead.
         Disability selectedDisability = (Disability)disability.getSelectedItem();
+        if (selectedDisability == null) {
+            ToastMaker.Make(this, getResources().getString(R.string.manca_parametro), Toast.LENGTH_LONG).show();
+            return;
+        }
         Integer disabilityId = selectedDisability.getId();
         EditText uicCode = findViewById(R.id.uicCode);
         EditText phone = findViewById(R.id.phone);
@@ -211,6 +215,12 @@ public class SignupActivity extends Activity {
             progressDialog = DialogMaker.MakeProgressDialog(activity, activity.getResources().getString(R.string.elaborazione_in_corso));
             progressDialog.show();
             signupButton.setEnabled(false);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its dialog is closed here.
+            progressDialog.dismiss();
         }
 
         @Override

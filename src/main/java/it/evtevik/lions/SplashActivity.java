@@ -40,8 +40,8 @@ public class SplashActivity extends Activity{
                     // Wait given period of time
                     sleep(3500L);
 
-                    // If the sleep is interrupted, this step and the navigation below are skipped,
-                    // and the splash stays on screen.
+                    // onDestroy interrupts the sleep, and then this step and the navigation below
+                    // are skipped: a splash that was left or recreated opens no main screen.
                     finish();
 
                     // Run next activity
@@ -55,6 +55,12 @@ public class SplashActivity extends Activity{
         };
 
         mSplashThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSplashThread.interrupt();
     }
 
 }

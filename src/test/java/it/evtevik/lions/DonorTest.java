@@ -118,12 +118,19 @@ public class DonorTest extends AppTestSupport {
     public void recordingAgainAtASoughtPositionReplacesTheRest() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         microphone();
-        RegistraTracciaActivity screen = open(RegistraTracciaActivity.class);
+        org.robolectric.android.controller.ActivityController<RegistraTracciaActivity> controller =
+                org.robolectric.Robolectric.buildActivity(RegistraTracciaActivity.class).setup();
+        RegistraTracciaActivity screen = controller.get();
         assertEquals(2000, record(screen, 2100));
         long appended = record(screen, 1100);
         assertTrue(String.valueOf(appended), appended >= 2999);
         shadowOf(screen.mSeekPlayTime).getOnSeekBarChangeListener().onProgressChanged(screen.mSeekPlayTime, 1000, true);
         assertEquals(2000, record(screen, 1100));
+
+        // the tape still plays after the screen was paused and resumed
+        controller.pause().resume();
+        click(screen, "Play");
+        assertTrue(screen.mMediaPlayer.isPlaying());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class Request {
 
                                     Intent intent = new Intent();
                                     intent.setClass(this.context, MainActivity.class);
-                                    intent.setFlags(android.R.id.background);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     // The context is cast to Activity right after this so the
                                     // current screen can be closed.
                                     this.context.startActivity(intent);
@@ -222,11 +222,9 @@ public class Request {
         int size = (int) file.length();
         byte[] bytes = new byte[size];
 
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             //read file into bytes[]
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
         } catch (IOException exception) {
