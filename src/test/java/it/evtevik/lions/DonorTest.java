@@ -94,7 +94,11 @@ public class DonorTest extends AppTestSupport {
 
         click(screen, "Continua");
         waitFor(() -> !RegistrazioniActivity.getRegistrazioni(app).isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the next screen opens a second after the export ends, on the main looper's clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        });
         InviaProvinoActivity send = next(screen, InviaProvinoActivity.class);
         Recording saved = RegistrazioniActivity.getRegistrazioni(app).get(0);
         assertEquals("provino", saved.getType());
