@@ -226,9 +226,8 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
                             songProgressBar.setProgress(progressBookmark);
                             songProgressBar.setMax(100);
 
-                            int currentPosition = utils.progressToTimer(songProgressBar.getProgress(), totalDuration);
                             // forward or backward to certain seconds
-                            System.out.println("mp seek to " + currentPosition);
+                            System.out.println("mp seek to " + bookmark);
                             mp.seekTo(bookmark);
 
                             // update timer progress again
