@@ -112,8 +112,7 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
         }
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        // includes Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-        intent.setFlags(0x01020000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
     }

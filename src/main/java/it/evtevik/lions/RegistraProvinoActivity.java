@@ -61,8 +61,8 @@ public class RegistraProvinoActivity extends Activity {
     private final static String TAG = RegistraProvinoActivity.class.getSimpleName();
 
     /**
-     * Used for capture, for the LAME input and output rates and for buffer sizes. The duration
-     * math in startRecording hardcodes 8000, so change both together.
+     * Used for capture, for the LAME input and output rates, for buffer sizes and for the clip
+     * duration in startRecording.
      */
     private final int SAMPLE_RATE = 8000;
 
@@ -336,7 +336,7 @@ public class RegistraProvinoActivity extends Activity {
             if (exporter != null)
                 exporter.abort();
             new AlertDialog.Builder(this)
-                    .setTitle(com.karumi.dexter.R.string.app_name)
+                    .setTitle(R.string.app_name)
                     .setMessage(getString(R.string.error_desc, e.getLocalizedMessage()))
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                     .show();
@@ -624,7 +624,7 @@ public class RegistraProvinoActivity extends Activity {
 
                 // Integer division drops the partial second before scaling: 20000 samples gives 2,
                 // so 2000 ms instead of 2500.
-                long time = totalEncodedSamples/8000*1000;
+                long time = totalEncodedSamples/SAMPLE_RATE*1000;
                 insertTrack(filePath, time);
 
                 if(mIsRecording){

@@ -70,7 +70,7 @@ public class RegistrazioniActivity extends Activity {
         ArrayList<String> savedTracks;
         ArrayList<Recording> results = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("PREF_SAVED_TRACKS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PREF_SAVED_TRACKS", Context.MODE_PRIVATE);
         savedTracks = new ArrayList<>(prefs.getAll().keySet());
         // Sorts the paths in reverse string order, so "b.mp3" comes before "a.mp3".
         Collections.sort(savedTracks, Collections.reverseOrder());
@@ -89,7 +89,7 @@ public class RegistrazioniActivity extends Activity {
     private static void deleteFromList(final Context context, final Recording recording) {
         File file = new File(recording.getFilePath());
         file.delete();
-        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SAVED_TRACKS", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SAVED_TRACKS", Context.MODE_PRIVATE).edit();
         editor.remove(recording.getFilePath());
         editor.apply();
     }

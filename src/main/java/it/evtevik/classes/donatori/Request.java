@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class Request {
                         listener.onResponse(response);
                     }
                     if (response != null) {
-                        if (response.statusCode == 200) {
+                        if (response.statusCode == HttpURLConnection.HTTP_OK) {
                             Log.d(TAG, "doInviaRequest sent! (Code: " + response.statusCode + ")");
                             // The body is decoded with the platform default charset.
                             String doInviaResult = new String(response.data);
