@@ -73,7 +73,7 @@ public class ArchivioBaseAdapter extends BaseAdapter {
 	 */
 	public Filter getFilter(String titoloFiltro) {
         if (filter == null){
-        	filter = this.new ResultFilter(titoloFiltro);
+        	filter = new ResultFilter(titoloFiltro);
         }
         return filter;
     }

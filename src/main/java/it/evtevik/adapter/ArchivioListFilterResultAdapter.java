@@ -164,7 +164,7 @@ public class ArchivioListFilterResultAdapter extends BaseAdapter
 	private void goArchivioSchedaCapitoli(ResultList localeListItem) 
 	{
 		Log.d(TAG, "clickDebuggoArchivioSchedaCapitoli");		
-		Bundle mBundle  = (new Bundle());
+		Bundle mBundle  = new Bundle();
 		
 		mBundle.putString("titolo", localeListItem.getTitolo());
 		mBundle.putString("autore", localeListItem.getAutore());

@@ -122,7 +122,7 @@ public class ArchivioResultSearchAdapter extends ArrayAdapter<ResultList>
 	 */
 	public Filter getFilter(String titoloFiltro) {
         if (filter == null){
-        	filter = this.new ResultFilter(titoloFiltro);
+        	filter = new ResultFilter(titoloFiltro);
         }
         return filter;
     }

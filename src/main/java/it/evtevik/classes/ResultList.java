@@ -50,7 +50,7 @@ public class ResultList {
     public static void saveDownloadedList(String[] downloadedFromPlistLibro, String filename) {
         // The file holds a one-element array because its readers iterate arrays. The false passed
         // to FileWriter makes each save overwrite the file.
-        org.json.simple.JSONArray obj = new org.json.simple.JSONArray();
+        JSONArray obj = new JSONArray();
         FileWriter fileWriter;
         // String.replace removes every ".zip" in the name, not only a trailing one. For example,
         // "123.zip" gives "123.json", so the JSON record shares its base name with the zip and the
@@ -472,7 +472,7 @@ public class ResultList {
         Arrays.sort(files);
         // Arrays.asList returns a fixed-size list, so callers must not add to it or remove from
         // it.
-        return Arrays.<File>asList(files);
+        return Arrays.asList(files);
     }
 
     /****

@@ -47,7 +47,7 @@ public class CommonFunctions {
 		// the directory's contents.
 		StatFs stat = new StatFs(getFilesDir().getPath());
 		// Widening to long before multiplying keeps large volumes from overflowing int.
-		long bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+		long bytesAvailable = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		return bytesAvailable;
 	}
 

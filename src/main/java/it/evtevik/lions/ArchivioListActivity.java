@@ -24,7 +24,7 @@ import evtevik.it.libroarlatolions.R;
 /**
  * Activity which implements the ArchivioListActivity page of application
  */
-public class ArchivioListActivity extends Activity implements android.widget.AdapterView.OnItemClickListener, SearchView.OnQueryTextListener{
+public class ArchivioListActivity extends Activity implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener{
 
     private static final String TAG = ArchivioListActivity.class.getSimpleName();
     private String filterBy;

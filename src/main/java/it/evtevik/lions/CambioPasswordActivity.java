@@ -66,8 +66,8 @@ public class CambioPasswordActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putString("password", password);
         bundle.putString("password_confirmation", password_confirmation);
-        // The token comes from the session details map and must be a String, or the cast throws.
-        bundle.putString("token", (String) session.getUserDetails().get("token"));
+        // The token comes from the session details map.
+        bundle.putString("token", session.getUserDetails().get("token"));
 
         // Cancelling the previous task keeps its result from being handled, so only the newest
         // request reaches onPostExecute.

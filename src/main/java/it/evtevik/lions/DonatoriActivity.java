@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import it.evtevik.config.Config;
 
@@ -41,7 +40,7 @@ public class DonatoriActivity extends Activity {
         // Recomputed on every resume so the button appears after returning from a recording
         // screen; it shows only with at least one recording.
         super.onResume();
-        ((Button)findViewById(R.id.btnRegistrazioni)).setVisibility(RegistrazioniActivity.getRegistrazioni(this).size() > 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btnRegistrazioni).setVisibility(RegistrazioniActivity.getRegistrazioni(this).size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

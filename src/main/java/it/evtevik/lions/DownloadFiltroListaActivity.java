@@ -84,7 +84,7 @@ public class DownloadFiltroListaActivity extends Activity {
         pageName.setText(capFilter);
 
         // call to api
-        String token = (String) new SessionManager(getApplicationContext()).getUserDetails().get("token");
+        String token = new SessionManager(getApplicationContext()).getUserDetails().get("token");
         switch (filter){
             case "language":
                 task = new GetLanguageTask(this);

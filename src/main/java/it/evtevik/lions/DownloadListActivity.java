@@ -181,7 +181,7 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
                 ListView listView;
 
                 // Handle response
-                response = (ResponseSearch) connectionManager.getTypedResponse();
+                response = connectionManager.getTypedResponse();
                 // response and resultList are static, so they outlive this activity instance.
                 resultList = ConnectionWrappers.ArrayListToResultList(connectionManager.getTypedResponse().getData());
 

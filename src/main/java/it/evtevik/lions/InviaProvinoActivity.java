@@ -134,7 +134,7 @@ public class InviaProvinoActivity extends Activity {
             mProgressDialog.show();
 
             // The audition goes to the same upload URL that InviaTracciaActivity uses.
-            Request invio = new it.evtevik.classes.donatori.Request(this, provino, InviaTracciaActivity.getUrl(), new it.evtevik.classes.donatori.Request.ResponseListener() {
+            Request invio = new Request(this, provino, InviaTracciaActivity.getUrl(), new Request.ResponseListener() {
                 @Override
                 public void onResponse(NetworkResponse response) {
 

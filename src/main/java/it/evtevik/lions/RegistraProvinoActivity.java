@@ -710,7 +710,7 @@ public class RegistraProvinoActivity extends Activity {
                                 mSeekPlayTime.setMax((int) tape.getDuration());
                                 // Parks the playhead at the end so the next recording appends
                                 // after the existing clips.
-                                seekTo(((int) tape.getDuration()));
+                                seekTo((int) tape.getDuration());
                             } else {
                                 mLengthText.setText(Utils.stringFromTimeInterval(mPlayer.getDuration() / 1000));
                                 mSeekPlayTime.setMax((int) mPlayer.getDuration());
