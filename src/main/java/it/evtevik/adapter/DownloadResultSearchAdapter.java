@@ -73,13 +73,12 @@ public class DownloadResultSearchAdapter extends ArrayAdapter<ResultList>
 		    titolo.setText(localeListItem.getTitolo());
 		       
 		    TextView subtitolo = (TextView)vi.findViewById(R.id.item_subtitle);
-		    ResultList descrizione = localeListItem;
 		    // A missing description becomes an empty string, so the subtitle shows blank instead
 		    // of text from a recycled row.
 		    String des = "";
-		    if(descrizione != null){
-		    	if(descrizione.getDescrizione() != null)
-		    		des = descrizione.getDescrizione();
+		    if(localeListItem != null){
+		    	if(localeListItem.getDescrizione() != null)
+		    		des = localeListItem.getDescrizione();
 		    }
 		    CharSequence sDescrizione = Html.fromHtml(des);
 		    subtitolo.setText(sDescrizione);	    	    

@@ -361,8 +361,7 @@ public class ConnectionManager<T extends Response>
             // The SerializedName value, when present, replaces the field name, matching the key
             // Gson uses for POST bodies.
             if (field.isAnnotationPresent(SerializedName.class)) {
-                String res = field.getAnnotation(SerializedName.class).value();
-                nameField = res;
+                nameField = field.getAnnotation(SerializedName.class).value();
             }
             Object valueField = null;
             try {

@@ -43,8 +43,7 @@ public class DialogMaker
     }
     public static ProgressDialog MakeProgressDialog(Context context, String message, boolean cancelable)
     {
-        ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(context, R.style.YellowDialogTheme);
+        ProgressDialog progressDialog = new ProgressDialog(context, R.style.YellowDialogTheme);
         progressDialog.setMessage(message);
         // Title is always the please_wait resource; only the message varies.
         progressDialog.setTitle(context.getResources().getString(R.string.please_wait));

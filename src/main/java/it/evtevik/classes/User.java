@@ -26,7 +26,6 @@ public class User {
 
     public void setDownloaded(){
         downloadPlist();
-        new ResultListParser();
         try {
             downloaded = ResultListParser.retrieveUserDownload(CommonFunctions.getStringFromFile(new File(plistPath)));
         } catch (Exception e) {

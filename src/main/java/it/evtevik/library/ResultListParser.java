@@ -73,15 +73,12 @@ public class ResultListParser {
 
         try {
             ResultListParser parser = new ResultListParser();
-            String xml1 = xml;
-            Document doc = null;
-            doc = parser.getDomElement(xml1);
+            Document doc = parser.getDomElement(xml);
 
             NodeList nl = doc.getElementsByTagName(TAG_ITEM);
 
             for (int i = 0; i < nl.getLength(); i++) {
 
-                Node node = nl.item(i);
                 Element e = (Element) nl.item(i);
                 // The j-th key is paired with the j-th string by position, so every key must have
                 // a string value in the same order. A missing string makes item(j) null and
@@ -183,10 +180,8 @@ public class ResultListParser {
 
             for (int i = 0; i < nl.getLength(); i++) {
 
-                ResultList Book;
-                Book = new ResultList();
+                ResultList Book = new ResultList();
 
-                Node node = nl.item(i);
                 Element e = (Element) nl.item(i);
                 // Keys and strings are paired by position, as in isContainsInPlist. A missing
                 // string throws, and the outer catch turns that into "Connection Error".

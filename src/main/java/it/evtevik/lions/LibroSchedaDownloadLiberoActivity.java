@@ -102,13 +102,8 @@ public class LibroSchedaDownloadLiberoActivity extends Activity {
         titolo.setText(bundle.getString("titolo"));
         autore.setText(bundle.getString("autore"));
 
-        String linkPdf= bundle.getString("link");
-        String link = linkPdf;
+        String link = bundle.getString("link");
         params = new ArrayList<>();
-
-        session = new SessionManager(getApplicationContext());
-        HashMap<String, String> sessionUser = session.getUserLiberoDetails();
-        new Bundle().putString("email", sessionUser.get("email_libero"));
 
         initiliazeDownload(link);
     }

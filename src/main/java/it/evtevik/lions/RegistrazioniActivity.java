@@ -156,14 +156,12 @@ public class RegistrazioniActivity extends Activity {
         public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
             View _view = null;
             LayoutInflater li;
-            int resource;
 
             // Recycled rows keep their old listeners, so every listener is set again below for the
             // current position.
             if (convertView == null) {
                 li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                resource = R.layout.registrazioni_item_list;
-                convertView = li.inflate(resource, null);
+                convertView = li.inflate(R.layout.registrazioni_item_list, null);
             }
             _view = convertView;
 

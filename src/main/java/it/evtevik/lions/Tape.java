@@ -146,7 +146,7 @@ public class Tape {
     public ClipPosition getClipPosition(int progressToSeeInMs) {
         ClipPosition clipPosition = new ClipPosition();
         int i;
-        for (i = 0; i < clips.toArray().length; i++) {
+        for (i = 0; i < clips.size(); i++) {
             Clip clip = clips.get(i);
             if (clip.getStartTime() > progressToSeeInMs) {
                 break;

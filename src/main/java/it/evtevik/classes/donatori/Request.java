@@ -78,8 +78,7 @@ public class Request {
                             // If parsing fails, both result and errorString stay null, which leads
                             // to the communication-error branch below.
                             try {
-                                Object obj = parser.parse(doInviaResult);
-                                JSONObject jsonObject = (JSONObject) obj;
+                                JSONObject jsonObject = (JSONObject) parser.parse(doInviaResult);
                                 result = (jsonObject.get("result") != null)
                                         ? (Boolean) jsonObject.get("result")
                                         : null;
