@@ -25,8 +25,8 @@ public class ArchivioBaseAdapter extends BaseAdapter {
 	private ResultFilter filter;
 	private String titoloFiltro;
 	
-	public ArchivioBaseAdapter(Context contenxt, List<String> datas, String title){
-		this.context = contenxt;
+	public ArchivioBaseAdapter(Context context, List<String> datas, String title){
+		this.context = context;
 		this.data = datas;
 		inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.titoloFiltro = title ;

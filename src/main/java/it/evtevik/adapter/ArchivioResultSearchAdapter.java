@@ -31,12 +31,12 @@ public class ArchivioResultSearchAdapter extends ArrayAdapter<ResultList>
 	private ResultFilter filter;
 	private String titoloFiltro;
 	
-	public ArchivioResultSearchAdapter(Context context, ArrayList<ResultList> items, boolean archivioLibero, String Filter){
+	public ArchivioResultSearchAdapter(Context context, ArrayList<ResultList> items, boolean archivioLibero, String titoloFiltro){
 		super(context, android.R.layout.simple_list_item_1, items);
 		this.archivioLibero = archivioLibero;
 		this.itemList = items;
 		this.context = context;
-		this.titoloFiltro = Filter;
+		this.titoloFiltro = titoloFiltro;
 		inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Full copy of the starting items; every filter pass searches this copy, not the narrowed
 		// list.

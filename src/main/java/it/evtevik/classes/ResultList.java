@@ -50,7 +50,7 @@ public class ResultList {
     public static void saveDownloadedList(String[] downloadedFromPlistLibro, String filename) {
         // The file holds a one-element array because its readers iterate arrays. The false passed
         // to FileWriter makes each save overwrite the file.
-        JSONArray obj = new JSONArray();
+        JSONArray records = new JSONArray();
         FileWriter fileWriter;
         // String.replace removes every ".zip" in the name, not only a trailing one. For example,
         // "123.zip" gives "123.json", so the JSON record shares its base name with the zip and the
@@ -59,31 +59,31 @@ public class ResultList {
         _filename = _filename.replace(".zip", "");
 
         try {
-            JSONObject obj2 = new JSONObject();
+            JSONObject record = new JSONObject();
             // This expects the layout built by getPlistParams: index 4 is stored as "gratis", 5 as
             // "registered_user" and 6 under "email". At least seven elements are required.
-            obj2.put("titolo", downloadedFromPlistLibro[0]);
-            obj2.put("autore", downloadedFromPlistLibro[1]);
-            obj2.put("sottocategoria", downloadedFromPlistLibro[2]);
-            obj2.put("lingua", downloadedFromPlistLibro[3]);
-            obj2.put("gratis", downloadedFromPlistLibro[4]);
+            record.put("titolo", downloadedFromPlistLibro[0]);
+            record.put("autore", downloadedFromPlistLibro[1]);
+            record.put("sottocategoria", downloadedFromPlistLibro[2]);
+            record.put("lingua", downloadedFromPlistLibro[3]);
+            record.put("gratis", downloadedFromPlistLibro[4]);
             Calendar cal = Calendar.getInstance();
             String year = "" + cal.get(Calendar.YEAR);
             String month = "" + (cal.get(Calendar.MONTH) + 1);
-            obj2.put("registered_user", downloadedFromPlistLibro[5]);
-            obj2.put("email", downloadedFromPlistLibro[6]);
-            obj2.put("month", month);
-            obj2.put("year", year);
-            obj.add(obj2);
+            record.put("registered_user", downloadedFromPlistLibro[5]);
+            record.put("email", downloadedFromPlistLibro[6]);
+            record.put("month", month);
+            record.put("year", year);
+            records.add(record);
 
             File f = new File(CommonFunctions.getLionsDirectoryJson(), _filename + ".json");
             fileWriter = new FileWriter(f, false);
-            fileWriter.write(obj.toJSONString());
+            fileWriter.write(records.toJSONString());
             fileWriter.flush();
             fileWriter.close();
 
             Log.d(TAG,"saveDownloadedList JSON writed" + f);
-            Log.d(TAG,"saveDownloadedList JSON data writed" + obj2.toString());
+            Log.d(TAG,"saveDownloadedList JSON data writed" + record.toString());
 
         } catch (IOException e) {
             Log.e(TAG,"ResultList IOException" + e.getMessage());
@@ -116,19 +116,19 @@ public class ResultList {
             // lowers these counts.
             for (final File fileEntry : ResultList.getListFiles(CommonFunctions.getLionsDirectoryJson(), "json")) {
 
-                org.json.JSONArray a = null;
+                org.json.JSONArray records = null;
                 try {
                     String jsonString = CommonFunctions.getStringFromFile(fileEntry);
-                    a = CommonFunctions.readJSONArray(jsonString);
+                    records = CommonFunctions.readJSONArray(jsonString);
                 } catch (Exception e1) {
                     Log.e(TAG, "ResultList canDownload readJSONObject" + e1.getMessage());
                 }
 
                 try {
-                    // If reading the file failed, a is null. The exception thrown here is caught
-                    // below, so that file is skipped and the counting goes on.
-                    for (int i = 0; i < a.length(); i++) {
-                        org.json.JSONObject item = a.getJSONObject(i);
+                    // If reading the file failed, records is null. The exception thrown here is
+                    // caught below, so that file is skipped and the counting goes on.
+                    for (int i = 0; i < records.length(); i++) {
+                        org.json.JSONObject item = records.getJSONObject(i);
 
                         if (item.getString("year").equals(year)) {
                             if (item.getString("month").equals(month)) {
@@ -196,14 +196,14 @@ public class ResultList {
         File f = getBookmarksFile(idplist);
         try {
             if (f.exists()) {
-                org.json.JSONArray a = null;
+                org.json.JSONArray entries = null;
                 String jsonString = CommonFunctions.getStringFromFile(f);
-                a = CommonFunctions.readJSONArray(jsonString);
+                entries = CommonFunctions.readJSONArray(jsonString);
 
-                bookmarks = new ArrayList<Map<String, String>>(a.length());
+                bookmarks = new ArrayList<Map<String, String>>(entries.length());
 
-                for (int i = 0; i < a.length(); i++) {
-                    org.json.JSONObject item = a.getJSONObject(i);
+                for (int i = 0; i < entries.length(); i++) {
+                    org.json.JSONObject item = entries.getJSONObject(i);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("filename", item.getString("filename"));
                     map.put("length", item.getString("length"));
@@ -225,13 +225,13 @@ public class ResultList {
     public static void saveBookmark(String[] values, int idplist) {
         FileWriter fileWriter;
         File f = getBookmarksFile(idplist);
-        org.json.JSONArray a = new org.json.JSONArray();
-        org.json.JSONArray a2 = null;
+        org.json.JSONArray entries = new org.json.JSONArray();
+        org.json.JSONArray saved = null;
 
         if (f.exists()) {
             try {
                 String jsonString = CommonFunctions.getStringFromFile(f);
-                a2 = CommonFunctions.readJSONArray(jsonString);
+                saved = CommonFunctions.readJSONArray(jsonString);
             } catch (Exception e1) {
                 Log.e(TAG, "ResultList deleteBookmark readJSONObject" + e1.getMessage());
             }
@@ -240,28 +240,28 @@ public class ResultList {
         try {
 
             if (f.exists()) {
-                // If the existing file could not be read, a2 is null. The exception skips the
+                // If the existing file could not be read, saved is null. The exception skips the
                 // write, so the old file is left unchanged.
-                for (int i = 0; i < a2.length(); i++) {
-                    org.json.JSONObject obj2 = a2.getJSONObject(i);
-                    a.put(obj2);
+                for (int i = 0; i < saved.length(); i++) {
+                    org.json.JSONObject entry = saved.getJSONObject(i);
+                    entries.put(entry);
                 }
             }
 
-            org.json.JSONObject obj2 = new org.json.JSONObject();
+            org.json.JSONObject entry = new org.json.JSONObject();
             // values must hold at least three elements: filename, position and length, in that
             // order.
-            obj2.put("filename", values[0]);
-            obj2.put("position", values[1]);
-            obj2.put("length", values[2]);
+            entry.put("filename", values[0]);
+            entry.put("position", values[1]);
+            entry.put("length", values[2]);
 
 
             // New entries are appended and earlier entries for the same filename are kept.
             // getBookmark keeps the last match, so the newest saved entry is the one that counts.
-            a.put(obj2);
+            entries.put(entry);
 
             fileWriter = new FileWriter(f.getAbsolutePath(), false);
-            fileWriter.write(a.toString());
+            fileWriter.write(entries.toString());
             fileWriter.flush();
             fileWriter.close();
 
@@ -275,29 +275,29 @@ public class ResultList {
     public static void deleteBookmark(String[] values, int idplist) {
         FileWriter fileWriter;
         File f = getBookmarksFile(idplist);
-        org.json.JSONArray a2 = null;
-        org.json.JSONArray a = new org.json.JSONArray();
+        org.json.JSONArray saved = null;
+        org.json.JSONArray entries = new org.json.JSONArray();
 
         try {
             String jsonString = CommonFunctions.getStringFromFile(f);
-            a2 = CommonFunctions.readJSONArray(jsonString);
+            saved = CommonFunctions.readJSONArray(jsonString);
         } catch (Exception e1) {
             Log.e(TAG, "ResultList deleteBookmark readJSONObject" + e1.getMessage());
         }
 
         try {
-            // If the file is missing or unreadable, a2 is null and the write is skipped, so no
+            // If the file is missing or unreadable, saved is null and the write is skipped, so no
             // empty file is created. Every entry whose filename equals values[0] is removed.
-            for (int i = 0; i < a2.length(); i++) {
-                org.json.JSONObject obj2 = a2.getJSONObject(i);
+            for (int i = 0; i < saved.length(); i++) {
+                org.json.JSONObject entry = saved.getJSONObject(i);
 
-                if (!obj2.getString("filename").equals(values[0])) {
-                    a.put(obj2);
+                if (!entry.getString("filename").equals(values[0])) {
+                    entries.put(entry);
                 }
             }
 
             fileWriter = new FileWriter(f.getAbsolutePath(), false);
-            fileWriter.write(a.toString());
+            fileWriter.write(entries.toString());
             fileWriter.flush();
             fileWriter.close();
 
@@ -321,20 +321,20 @@ public class ResultList {
         for (final File fileEntry : files) {
 
             Log.d(TAG, "getFilterFromDownloadedList" + fileEntry.toString());
-            org.json.JSONArray a = null;
+            org.json.JSONArray records = null;
 
             try {
                 String jsonString = CommonFunctions.getStringFromFile(fileEntry);
-                a = CommonFunctions.readJSONArray(jsonString);
+                records = CommonFunctions.readJSONArray(jsonString);
 
             } catch (Exception e1) {
                 Log.e(TAG, "ResultList FilterFromDownloadedList readJSONObject" + e1.getMessage());
             }
 
             try {
-                for (int i = 0; i < a.length(); i++) {
+                for (int i = 0; i < records.length(); i++) {
 
-                    org.json.JSONObject objArchivio = a.getJSONObject(i);
+                    org.json.JSONObject objArchivio = records.getJSONObject(i);
 
                     Log.i(TAG, "obj archivio obj" + objArchivio.toString());
 

@@ -20,11 +20,11 @@ public class SessionManager {
         pattern = Pattern.compile(EMAIL_PATTERN);
     }
 
-    public boolean validate(String hex){
+    public boolean validate(String email){
 
         EmailValidator();
 
-        matcher = pattern.matcher(hex);
+        matcher = pattern.matcher(email);
         return matcher.matches();
 
     }

@@ -55,12 +55,12 @@ public class StreamingMediaPlayer {
     /**
      * Initializing the file and setting the current state.
      */
-    public StreamingMediaPlayer(Context context, int codLibro, File downloadedMediaFile, ImageButton playBtn, SeekBar seekBr) {
+    public StreamingMediaPlayer(Context context, int codLibro, File downloadedMediaFile, ImageButton playBtn, SeekBar seekBar) {
         this.context = context;
         codiceLibro = codLibro;
         downloadingMediaFile = downloadedMediaFile;
         playButton = playBtn;
-        seekBar = seekBr;
+        this.seekBar = seekBar;
     }
 
     /**

@@ -30,14 +30,14 @@ public class DownloadArchivioActivity extends Activity {
         setContentView(R.layout.activity_download_archivio);
 
         // get the view in which the id "android:id/content" exists
-        View rooView = findViewById(android.R.id.content);
+        View rootView = findViewById(android.R.id.content);
         /*
            and then set
            OnApplyWindowInsetsListener on this view
            After the insets have been applied
           This would be executed then set the padding accordingly
          */
-        rooView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
+        rootView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
             // Pad only the bottom by the system inset so the layout's last row is not hidden under
             // the navigation bar. For example, a 48px bar gives 48px of bottom padding, and the
             // other sides keep their padding.
@@ -53,7 +53,7 @@ public class DownloadArchivioActivity extends Activity {
         });
         // Forces an inset pass so the listener runs even if insets were dispatched before it was
         // attached.
-        rooView.requestApplyInsets();
+        rootView.requestApplyInsets();
     }
 
     public void goBack(View v){

@@ -28,14 +28,14 @@ public class DownloadArchivioLiberoActivity extends Activity {
         setContentView(R.layout.activity_download_archivio_libero);
 
         // get the view in which the id "android:id/content" exists
-        View rooView = findViewById(android.R.id.content);
+        View rootView = findViewById(android.R.id.content);
         /*
            and then set
            OnApplyWindowInsetsListener on this view
            After the insets have been applied
           This would be executed then set the padding accordingly
          */
-        rooView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
+        rootView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
             // Bottom padding equals the system window inset, so the content clears the navigation
             // bar. Left, top and right padding are kept.
             int bottomInset = windowInsets.getSystemWindowInsetBottom();
@@ -48,7 +48,7 @@ public class DownloadArchivioLiberoActivity extends Activity {
             return windowInsets.consumeSystemWindowInsets();
         });
         // Triggers dispatch so the listener runs for the current insets.
-        rooView.requestApplyInsets();
+        rootView.requestApplyInsets();
     }
 
     public void goBack(View v){

@@ -33,14 +33,14 @@ public class DownloadFiltroActivity extends Activity {
         setContentView(R.layout.activity_download_filtro);
 
         // get the view in which the id "android:id/content" exists
-        View rooView = findViewById(android.R.id.content);
+        View rootView = findViewById(android.R.id.content);
         /*
            and then set
            OnApplyWindowInsetsListener on this view
            After the insets have been applied
           This would be executed then set the padding accordingly
          */
-        rooView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
+        rootView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
             int bottomInset = windowInsets.getSystemWindowInsetBottom();
             view.setPadding(
                 view.getPaddingLeft(),
@@ -49,7 +49,7 @@ public class DownloadFiltroActivity extends Activity {
                 bottomInset);
             return windowInsets.consumeSystemWindowInsets();
         });
-        rooView.requestApplyInsets();
+        rootView.requestApplyInsets();
 
         // The "filter" extra must name a string resource in this package. getIdentifier returns 0
         // for an unknown name, and getString(0) throws, so onCreate fails.

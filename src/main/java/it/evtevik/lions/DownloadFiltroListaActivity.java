@@ -58,14 +58,14 @@ public class DownloadFiltroListaActivity extends Activity {
         setContentView(R.layout.activity_download_filtro_lista);
 
         // get the view in which the id "android:id/content" exists
-        View rooView = findViewById(android.R.id.content);
+        View rootView = findViewById(android.R.id.content);
         /*
            and then set
            OnApplyWindowInsetsListener on this view
            After the insets have been applied
           This would be executed then set the padding accordingly
          */
-        rooView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
+        rootView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
             int bottomInset = windowInsets.getSystemWindowInsetBottom();
             view.setPadding(
                 view.getPaddingLeft(),
@@ -74,7 +74,7 @@ public class DownloadFiltroListaActivity extends Activity {
                 bottomInset);
             return windowInsets.consumeSystemWindowInsets();
         });
-        rooView.requestApplyInsets();
+        rootView.requestApplyInsets();
 
         String filter = getIntent().getStringExtra("filter");
         // The "filter" extra must name a string resource in this package. An unknown name resolves
@@ -181,19 +181,19 @@ public class DownloadFiltroListaActivity extends Activity {
                     // Each Lingua becomes a FilterListElement carrying its id and display name for
                     // the adapter.
                     final ArrayList<Lingua> linguaList = connectionManager.getTypedResponse().getData();
-                    ArrayList<FilterListElement> users = new ArrayList<>();
+                    ArrayList<FilterListElement> elements = new ArrayList<>();
                     for (Lingua linguaElem : linguaList) {
-                        FilterListElement user = new FilterListElement();
-                        user.setId(linguaElem.getId());
-                        user.setValore(linguaElem.getName());
-                        users.add(user);
+                        FilterListElement element = new FilterListElement();
+                        element.setId(linguaElem.getId());
+                        element.setValore(linguaElem.getName());
+                        elements.add(element);
                     }
-                    final FilterAdapter adapter = new FilterAdapter(this.activity, users);
+                    final FilterAdapter adapter = new FilterAdapter(this.activity, elements);
                     adapter.notifyDataSetChanged();
                     ListView listView =  (ListView)this.activity.findViewById(R.id.list_filtro);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener((parent, view, position, id) -> {
-                        final FilterListElement user =
+                        final FilterListElement element =
                             (FilterListElement) parent.getItemAtPosition(position);
                         // The launching Intent is reused as the result, so its original extras
                         // travel back alongside the new keys.
@@ -201,7 +201,7 @@ public class DownloadFiltroListaActivity extends Activity {
                         // Finds the original item by id. This relies on a Lingua built from the id
                         // alone matching the list element. If none matches, indexOf gives -1 and
                         // get throws.
-                        Lingua lingua = linguaList.get(linguaList.indexOf(new Lingua(user.getId())));
+                        Lingua lingua = linguaList.get(linguaList.indexOf(new Lingua(element.getId())));
                         returnIntent.putExtra(FILTER, this.activity.getIntent().getStringExtra("filter"));
                         returnIntent.putExtra(ID, lingua.getId());
                         returnIntent.putExtra(NAME, lingua.getName());
@@ -276,24 +276,24 @@ public class DownloadFiltroListaActivity extends Activity {
                     ToastMaker.Make(this.activity, connectionManager.getResponse().getError(), Toast.LENGTH_LONG).show();
                 } else if (connectionManager.isValid()) {
                     final ArrayList<Categoria> catList = connectionManager.getTypedResponse().getData();
-                    ArrayList<FilterListElement> users = new ArrayList<>();
+                    ArrayList<FilterListElement> elements = new ArrayList<>();
                     for (Categoria catElem : catList) {
-                        FilterListElement user = new FilterListElement();
-                        user.setId(catElem.getId());
-                        user.setValore(catElem.getName());
-                        users.add(user);
+                        FilterListElement element = new FilterListElement();
+                        element.setId(catElem.getId());
+                        element.setValore(catElem.getName());
+                        elements.add(element);
                     }
-                    final FilterAdapter adapter = new FilterAdapter(this.activity, users);
+                    final FilterAdapter adapter = new FilterAdapter(this.activity, elements);
                     adapter.notifyDataSetChanged();
                     ListView listView =  (ListView)this.activity.findViewById(R.id.list_filtro);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener((parent, view, position, id) -> {
-                        final FilterListElement user =
+                        final FilterListElement element =
                             (FilterListElement) parent.getItemAtPosition(position);
                         Intent returnIntent = this.activity.getIntent();
                         // The lookup depends on Categoria equality by id. A missing match makes
                         // get(-1) throw.
-                        Categoria cat = catList.get(catList.indexOf(new Categoria(user.getId())));
+                        Categoria cat = catList.get(catList.indexOf(new Categoria(element.getId())));
                         returnIntent.putExtra(FILTER, this.activity.getIntent().getStringExtra("filter"));
                         returnIntent.putExtra(ID, cat.getId());
                         returnIntent.putExtra(NAME, cat.getName());

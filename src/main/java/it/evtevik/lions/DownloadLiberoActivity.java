@@ -37,14 +37,14 @@ public class DownloadLiberoActivity extends Activity implements AdapterView.OnIt
         setContentView(R.layout.activity_download_libero);
 
         // get the view in which the id "android:id/content" exists
-        View rooView = findViewById(android.R.id.content);
+        View rootView = findViewById(android.R.id.content);
         /*
            and then set
            OnApplyWindowInsetsListener on this view
            After the insets have been applied
           This would be executed then set the padding accordingly
          */
-        rooView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
+        rootView.setOnApplyWindowInsetsListener((view, windowInsets) -> {
             // Pads the bottom by the system inset so the list's last rows clear the navigation
             // bar.
             int bottomInset = windowInsets.getSystemWindowInsetBottom();
@@ -56,7 +56,7 @@ public class DownloadLiberoActivity extends Activity implements AdapterView.OnIt
             // Consumed so children do not apply the inset again.
             return windowInsets.consumeSystemWindowInsets();
         });
-        rooView.requestApplyInsets();
+        rootView.requestApplyInsets();
 
         listView = (ListView)findViewById(R.id.archivioList);
 

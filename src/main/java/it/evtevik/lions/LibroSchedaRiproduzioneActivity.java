@@ -125,11 +125,11 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements MediaPl
         fileName = getIntent().getExtras().getString("filename");
         // The chapter file is <unzipped directory>/<codiceLibro>/<filename>. It is opened later,
         // by playSong or by the bookmark dialog.
-        String directType = CommonFunctions.getLionsDirectoryUnzipped() + File.separator + codiceLibro + File.separator + fileName;
+        String filePath = CommonFunctions.getLionsDirectoryUnzipped() + File.separator + codiceLibro + File.separator + fileName;
         if (Config.getApplicationMode(this)) {
-            Log.d(TAG, "filePath" + directType);
+            Log.d(TAG, "filePath" + filePath);
         }
-        fileCapitolo = new File(directType);
+        fileCapitolo = new File(filePath);
         playButton = findViewById(R.id.button_play);
         pauseButton = findViewById(R.id.button_pause);
         forwardButton = findViewById(R.id.button_forward);

@@ -673,8 +673,8 @@ public class RegistraProvinoActivity extends Activity {
 
     protected MediaSource getMediaSourceFromFileName(String filePath) {
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
-        File fileName = new File(filePath);
-        return mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.fromFile(fileName)));
+        File file = new File(filePath);
+        return mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.fromFile(file)));
     }
 
     /**

@@ -50,11 +50,11 @@ public class TapeExporter {
             long startOffsetUs = clip.getStartTime() * 1000L;
             Log.d(TAG, "i: " + i + " - startOffsetUs: " + startOffsetUs + " - endTimeUs: " + endTimeUs);
 
-            GeneralAudioInput audio1 = new GeneralAudioInput(clip.getFilePath());
-            audio1.setStartTimeUs(0L);
-            audio1.setEndTimeUs(endTimeUs);
-            audio1.setStartOffsetUs(startOffsetUs);
-            audioMixer.addDataSource(audio1);
+            GeneralAudioInput audioInput = new GeneralAudioInput(clip.getFilePath());
+            audioInput.setStartTimeUs(0L);
+            audioInput.setEndTimeUs(endTimeUs);
+            audioInput.setStartOffsetUs(startOffsetUs);
+            audioMixer.addDataSource(audioInput);
         }
         audioMixer.start();
         // Processing runs asynchronously, so export returns before the file is complete. The
